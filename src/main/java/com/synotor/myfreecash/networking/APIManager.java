@@ -62,7 +62,7 @@ public class APIManager {
 
         Retrofit retrofit =
                 new Retrofit.Builder()
-                        .baseUrl("https://api.backend.example")
+                        .baseUrl(System.getProperty("myfreecash.api.url", "https://api.backend.example"))
                         .client(httpClient.build())
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create())

@@ -517,6 +517,9 @@ public class AppCache {
     }
 
     public void updateClicks(int clicks) {
+        keyValues.edit()
+                .putInt("sr_user_stored_clicks", clicks)
+                .apply();
     }
 
     public int getCurrentClicks() {
@@ -526,6 +529,9 @@ public class AppCache {
 
 
     public void updateCpiRev(float oldRev, float newRev) {
+        keyValues.edit()
+                .putFloat("sr_user_stored_cpi_rev", newRev)
+                .apply();
     }
 
     public float getCurrentCpiRev() {
