@@ -1,0 +1,88 @@
+package com.synotor.myfreecash;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.synotor.myfreecash.stubs.AppHost;
+import com.synotor.myfreecash.stubs.BackendStub;
+import com.synotor.myfreecash.ui.activity.BaseActivity;
+import com.synotor.myfreecash.ui.activity.MainActivity;
+import com.synotor.myfreecash.utils.AppCache;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Each test starts as a fresh install on a device whose backend is the stand-in: the app's statics
+ * (which Robolectric keeps between tests) are cleared and the stand-in is up.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static Context fresh() throws Exception {
+        Field instance = AppCache.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MainActivity.userDetails = null;
+        MainActivity.coinBalanceView = null;
+        BaseActivity.isAppInForground = false;
+        if (AppHost.backend != null && !reachable()) {
+            AppHost.backend = BackendStub.start(AppHost.backend.port());
+        }
+        AppHost.boot(0);
+        AppCache.instantiate(RuntimeEnvironment.getApplication());
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static boolean reachable() {
+        try (java.net.Socket ignored = new java.net.Socket("127.0.0.1", AppHost.backend.port())) {
+            return true;
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
+    public static void serverDown() {
+        AppHost.backend.stop();
+    }
+
+    public static List<Map<String, String>> requests() {
+        return AppHost.backend.requests();
+    }
+
+    /** Runs the main looper until the stand-in has served more than before requests and the answer is handled. */
+    public static void awaitRequest(final int before) throws Exception {
+        AppHost.runUntil(() -> requests().size() > before);
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    public static List<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    public static String text(Notification n) {
+        return n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT);
+    }
+
+    /** The message of the dialog shown last. */
+    public static String dialogMessage() {
+        shadowOf(getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? null
+                : String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
+    }
+}
