@@ -69,9 +69,16 @@ public final class TestSupport {
         shadowOf(getMainLooper()).idle();
     }
 
+    private static NotificationManager notificationManager() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
     public static List<Notification> notifications() {
-        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return shadowOf(notificationManager()).getAllNotifications();
+    }
+
+    public static void clearNotifications() {
+        notificationManager().cancelAll();
     }
 
     public static String text(Notification n) {
