@@ -2,7 +2,7 @@
  * STAND-IN: a small working replacement of the app's backend (APIService), which can't be had
  * here. An HTTP server on 127.0.0.1 that serves the three paths the app's jobs call, with state in
  * memory per user_guid; a new user starts from backend-user.json. Start it alone with
- * `mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.synotor.myfreecash.stubs.BackendStub -Dexec.args=PORT`.
+ * `mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=com.synotor.myfreecash.stubs.BackendStub -Dbackend.port=PORT`.
  */
 package com.synotor.myfreecash.stubs;
 
@@ -47,7 +47,7 @@ public class BackendStub {
     }
 
     public static void main(String[] args) throws IOException {
-        BackendStub stub = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        BackendStub stub = start(Integer.getInteger("backend.port", 8080));
         System.out.println("Backend stand-in at " + stub.url());
     }
 
