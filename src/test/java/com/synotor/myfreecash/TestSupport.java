@@ -89,7 +89,7 @@ public final class TestSupport {
     public static String dialogMessage() {
         shadowOf(getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null
-                : String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : String.valueOf(message.getText());
     }
 }

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import com.google.firebase.messaging.RemoteMessage;
 import com.synotor.myfreecash.R;
 import com.synotor.myfreecash.TestSupport;
+import com.synotor.myfreecash.stubs.AppHost;
 import com.synotor.myfreecash.ui.activity.MainActivity;
 import com.synotor.myfreecash.utils.AppCache;
 
@@ -41,9 +42,8 @@ public class MyFirebaseMessagingServiceTest {
 
     @Test
     public void pushUpdatesTheOpenApp() throws Exception {
-        int before = TestSupport.requests().size();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.awaitRequest(before);
+        AppHost.runUntil(() -> MainActivity.userDetails != null);
 
         push("new_balance", "2000");
         assertEquals(2000, AppCache.defaultCache().getCurrentBalance());

@@ -11,6 +11,7 @@ import com.synotor.myfreecash.receiver.AlarmReceiver;
 import com.synotor.myfreecash.receiver.DLNotificationAlarmReceiver;
 import com.synotor.myfreecash.receiver.NewOffersAlarmReceiver;
 import com.synotor.myfreecash.receiver.NotificationAlarmReceiver;
+import com.synotor.myfreecash.stubs.AppHost;
 import com.synotor.myfreecash.ui.activity.BaseActivity;
 import com.synotor.myfreecash.ui.activity.MainActivity;
 import com.synotor.myfreecash.ui.activity.RedeemActivity;
@@ -44,7 +45,7 @@ public class MainActivityTest {
     public void startLoadsDetailsShowsBalanceSetsAlarmsAndOpensRedeem() throws Exception {
         int before = TestSupport.requests().size();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.awaitRequest(before);
+        AppHost.runUntil(() -> MainActivity.userDetails != null);
 
         assertNotNull(MainActivity.userDetails);
         assertEquals("1500", activity.coinBalance.getText().toString());
@@ -75,7 +76,7 @@ public class MainActivityTest {
     public void unreachableServerShowsNoConnectionDialog() throws Exception {
         TestSupport.serverDown();
         Robolectric.buildActivity(MainActivity.class).setup();
-        com.synotor.myfreecash.stubs.AppHost.runUntil(() -> TestSupport.dialogMessage() != null);
+        AppHost.runUntil(() -> TestSupport.dialogMessage() != null);
         assertEquals(context.getString(R.string.no_internet_connection_message), TestSupport.dialogMessage());
     }
 }

@@ -42,9 +42,8 @@ public class RedeemActivityTest {
     @Before
     public void setUp() throws Exception {
         context = TestSupport.fresh();
-        int before = TestSupport.requests().size();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.awaitRequest(before);
+        AppHost.runUntil(() -> MainActivity.userDetails != null);
         main.findViewById(R.id.redeem_button).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         activity = Robolectric.buildActivity(RedeemActivity.class, intent).setup().get();
@@ -82,6 +81,10 @@ public class RedeemActivityTest {
         form.findViewById(R.id.txt_redeem_continue).performClick();
     }
 
+    private void awaitMessage(int message) throws Exception {
+        AppHost.runUntil(() -> context.getString(message).equals(TestSupport.dialogMessage()));
+    }
+
     @Test
     public void screenShowsTitleBalanceAndOptionsUnderHeaders() {
         assertEquals("Redeem", ((TextView) activity.findViewById(R.id.action_bar_title)).getText().toString());
@@ -97,7 +100,7 @@ public class RedeemActivityTest {
     public void redeemSendsTheEncodedRequestAndShowsSuccess() throws Exception {
         int before = TestSupport.requests().size();
         fill(tapOption("5.9 1000 coins"), "ann@example.com", "1 Main St", "Ann Lee");
-        TestSupport.awaitRequest(before);
+        awaitMessage(R.string.redeem_message_success);
 
         Map<String, String> request = TestSupport.requests().get(before);
         assertEquals("/redeeming_request", request.get("path"));
@@ -124,16 +127,15 @@ public class RedeemActivityTest {
         assertTrue(form.isShowing());
 
         // The stand-in's balance drops to 500 with the first request, so it refuses the second.
-        int before = TestSupport.requests().size();
         fill(tapOption("5.9 1000 coins"), "a@b.c", "x", "y");
-        TestSupport.awaitRequest(before);
+        awaitMessage(R.string.redeem_message_success);
         fill(tapOption("10.0 1400 coins"), "a@b.c", "x", "y");
-        TestSupport.awaitRequest(before + 1);
+        awaitMessage(R.string.something_wrong);
         assertEquals(context.getString(R.string.something_wrong), TestSupport.dialogMessage());
 
         TestSupport.serverDown();
         fill(tapOption("5.9 1000 coins"), "a@b.c", "x", "y");
-        AppHost.runUntil(() -> context.getString(R.string.no_internet_connection_message).equals(TestSupport.dialogMessage()));
+        awaitMessage(R.string.no_internet_connection_message);
         assertEquals(context.getString(R.string.no_internet_connection_message), TestSupport.dialogMessage());
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
