@@ -28,6 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestSupport {
 
+    private static boolean serverDown;
+
     private TestSupport() {
     }
 
@@ -38,24 +40,19 @@ public final class TestSupport {
         MainActivity.userDetails = null;
         MainActivity.coinBalanceView = null;
         BaseActivity.isAppInForground = false;
-        if (AppHost.backend != null && !reachable()) {
+        if (serverDown) {
             AppHost.backend = BackendStub.start(AppHost.backend.port());
+            serverDown = false;
         }
         AppHost.boot(0);
         AppCache.instantiate(RuntimeEnvironment.getApplication());
         return RuntimeEnvironment.getApplication();
     }
 
-    private static boolean reachable() {
-        try (java.net.Socket ignored = new java.net.Socket("127.0.0.1", AppHost.backend.port())) {
-            return true;
-        } catch (java.io.IOException e) {
-            return false;
-        }
-    }
-
+    /** Stops the stand-in; the next test's fresh() starts it again on the same port. */
     public static void serverDown() {
         AppHost.backend.stop();
+        serverDown = true;
     }
 
     public static List<Map<String, String>> requests() {

@@ -54,9 +54,10 @@ public class RedeemActivityTest {
     private List<String> rows() {
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            rows.add(row(i).itemView instanceof TextView ? "# " + ((TextView) row(i).itemView).getText()
-                    : ((TextView) row(i).itemView.findViewById(R.id.option_value)).getText() + " "
-                    + ((TextView) row(i).itemView.findViewById(R.id.option_required_balance)).getText());
+            android.view.View row = row(i).itemView;
+            rows.add(row instanceof TextView ? "# " + ((TextView) row).getText()
+                    : ((TextView) row.findViewById(R.id.option_value)).getText() + " "
+                    + ((TextView) row.findViewById(R.id.option_required_balance)).getText());
         }
         return rows;
     }
