@@ -100,7 +100,7 @@ public class DLNotificationAlarmReceiver extends BroadcastReceiver {
 
                 Intent resultIntent = new Intent(context, MainActivity.class);
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 resultIntent.putExtra(MainActivity.DEEP_LINK, MainActivity.DEEP_LINK_LOGIN_FACEBOOK_REFERRAL_BONUS);
 
                 NotificationManager mNotificationManager =
@@ -144,7 +144,7 @@ public class DLNotificationAlarmReceiver extends BroadcastReceiver {
 
                 Intent resultIntent = new Intent(context, MainActivity.class);
                 resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 resultIntent.putExtra(MainActivity.DEEP_LINK, MainActivity.DEEP_LINK_SHARE_APP_INVITES);
                 NotificationManager mNotificationManager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -261,10 +261,11 @@ public class DLNotificationAlarmReceiver extends BroadcastReceiver {
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
             // PendingIntent matching ignores extras. The separate request code keeps this intent,
-            // with its package extra, apart from an existing offer wall PendingIntent.
+            // with its package extra, apart from an existing offer wall PendingIntent, and
+            // FLAG_UPDATE_CURRENT puts a later game's package into an earlier promoted one.
             PendingIntent pending =
                     PendingIntent.getActivity(
-                            context, PromotedGameNotificationId, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                            context, PromotedGameNotificationId, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
             notificationBuilder.setContentIntent(pending);
 

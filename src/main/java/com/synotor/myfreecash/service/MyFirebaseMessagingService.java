@@ -27,9 +27,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d(AppCache.TAG, "onMessageReceived: " + remoteMessage.getData().get("message"));
         }
 
-        // Long.parseLong throws on a missing or non-numeric "new_balance", so such a message ends
-        // here and nothing is shown.
-        long balance = Long.parseLong(remoteMessage.getData().get("new_balance"));
+        // A missing or non-numeric "new_balance" ends the message here and nothing is shown.
+        long balance;
+        try {
+            balance = Long.parseLong(remoteMessage.getData().get("new_balance"));
+        } catch (NumberFormatException e) {
+            return;
+        }
 
         // Must run before AppCache.defaultCache() is used below.
         AppCache.instantiate(this);

@@ -234,7 +234,7 @@ public class AppCache {
     }
 
     public void setSeenOffer(String packageName) {
-        Set<String> temp = keyValues.getStringSet("seen_offers_package_names", new HashSet<String>());
+        Set<String> temp = new HashSet<String>(keyValues.getStringSet("seen_offers_package_names", new HashSet<String>()));
         if (!temp.contains(packageName)) {
             temp.add(packageName);
             keyValues.edit().putStringSet("seen_offers_package_names", temp).apply();
@@ -252,7 +252,7 @@ public class AppCache {
     }
 
     public void setSharedOffer(String packageName) {
-        Set<String> temp = keyValues.getStringSet("shared_offers_package_names", new HashSet<String>());
+        Set<String> temp = new HashSet<String>(keyValues.getStringSet("shared_offers_package_names", new HashSet<String>()));
         if (!temp.contains(packageName)) {
             temp.add(packageName);
             keyValues.edit().putStringSet("shared_offers_package_names", temp).commit();
@@ -439,7 +439,7 @@ public class AppCache {
 
     public void addRateOfferApps(String appid) {
         Set<String> defaultSet = new HashSet<String>();
-        defaultSet = keyValues.getStringSet("clicked_rateoffer_apps", defaultSet);
+        defaultSet = new HashSet<String>(keyValues.getStringSet("clicked_rateoffer_apps", defaultSet));
         defaultSet.add(appid);
         keyValues.edit()
                 .putStringSet("clicked_rateoffer_apps", defaultSet)

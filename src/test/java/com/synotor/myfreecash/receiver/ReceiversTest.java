@@ -88,6 +88,11 @@ public class ReceiversTest {
             assertEquals(type[2], deepLink(n));
             TestSupport.clearNotifications();
         }
+        broadcast(new Intent(context, DLNotificationAlarmReceiver.class).putExtra("type", "promote_specific_game")
+                .putExtra(MainActivity.PROMOTED_GAME_PACKAGE_NAME, "com.example.chess")
+                .putExtra(MainActivity.PROMOTED_GAME_TITLE, "Chess"));
+        Notification n = TestSupport.notifications().get(0);
+        assertEquals("com.example.chess", shadowOf(n.contentIntent).getSavedIntent().getStringExtra(MainActivity.PROMOTED_GAME_PACKAGE_NAME));
     }
 
     @Test

@@ -61,5 +61,9 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(1, TestSupport.notifications().size());
         assertEquals("Balance Update / Your balance is now up!", TestSupport.text(TestSupport.notifications().get(0)));
         assertEquals(0, AppCache.defaultCache().getCurrentBalance());
+
+        TestSupport.clearNotifications();
+        push("message", "hello");
+        assertEquals(0, TestSupport.notifications().size());
     }
 }

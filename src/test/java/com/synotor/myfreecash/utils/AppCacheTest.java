@@ -1,5 +1,6 @@
 package com.synotor.myfreecash.utils;
 
+import android.app.QueuedWork;
 import android.content.Context;
 
 import com.facebook.FacebookSdk;
@@ -14,6 +15,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -87,6 +92,29 @@ public class AppCacheTest {
         assertEquals(Collections.singleton("com.example.b"), cache.getSharedOffer());
         cache.resetSharedOffer();
         assertTrue(cache.getSharedOffer().isEmpty());
+    }
+
+    /** What a restart would read: the preferences file once pending writes are done. */
+    private String onDisk() throws Exception {
+        QueuedWork.waitToFinish();
+        Field name = AppCache.class.getDeclaredField("packageName");
+        name.setAccessible(true);
+        File file = context.getSharedPreferencesPath((String) name.get(null));
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    public void eachAddedOfferIsWrittenToDisk() throws Exception {
+        cache.setSeenOffer("com.example.a");
+        cache.setSharedOffer("com.example.b");
+        cache.addRateOfferApps("com.example.c");
+        onDisk();
+        cache.setSeenOffer("com.example.d");
+        assertTrue(onDisk().contains("com.example.d"));
+        cache.setSharedOffer("com.example.e");
+        assertTrue(onDisk().contains("com.example.e"));
+        cache.addRateOfferApps("com.example.f");
+        assertTrue(onDisk().contains("com.example.f"));
     }
 
     private static UserBalance balance(String json) {
