@@ -46,7 +46,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 new NotificationCompat.Builder(context)
                         .setAutoCancel(true)
                         .setSmallIcon(R.drawable.appicon_notification_small_icon)
-                        .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131296258"))
+                        .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound))
                         .setWhen(0)
                         .setOngoing(true);
         // Priority is set only from Jelly Bean on. Older releases keep the default priority.

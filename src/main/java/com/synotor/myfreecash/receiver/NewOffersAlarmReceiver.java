@@ -38,7 +38,7 @@ public class NewOffersAlarmReceiver extends BroadcastReceiver {
                 new NotificationCompat.Builder(context)
                         .setAutoCancel(true)
                         .setSmallIcon(R.drawable.appicon_notification_small_icon)
-                        .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131296258"))
+                        .setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.notification_sound))
                         .setWhen(0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notificationBuilder.setPriority(Notification.PRIORITY_MAX);
