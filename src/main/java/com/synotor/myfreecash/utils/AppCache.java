@@ -180,15 +180,15 @@ public class AppCache {
 
 
     /**
-     * Returns the previous level, or "" when none is stored. b must not be null because equals is
-     * called on it.
+     * Returns the previous level, or "" when none is stored. level must not be null because equals
+     * is called on it.
      */
-    public String setNewUserLevel(String b) {
+    public String setNewUserLevel(String level) {
         String lastUserLevel = keyValues.getString("current_user_level", "");
         //Level changed
-        if (!b.equals(lastUserLevel)) {
+        if (!level.equals(lastUserLevel)) {
             keyValues.edit()
-                    .putString("current_user_level", b)
+                    .putString("current_user_level", level)
                     .apply();
         }
         return lastUserLevel;
@@ -247,8 +247,7 @@ public class AppCache {
     }
 
     public Set<String> getSharedOffer() {
-        Set<String> temp = keyValues.getStringSet("shared_offers_package_names", new HashSet<String>());
-        return temp;
+        return keyValues.getStringSet("shared_offers_package_names", new HashSet<String>());
     }
 
     public void setSharedOffer(String packageName) {
@@ -276,9 +275,9 @@ public class AppCache {
         return keyValues.getBoolean("is_referral_bonus_given", false);
     }
 
-    public void setReferralBonusGiven(boolean bool) {
+    public void setReferralBonusGiven(boolean given) {
         keyValues.edit()
-                .putBoolean("is_referral_bonus_given", bool)
+                .putBoolean("is_referral_bonus_given", given)
                 .apply();
     }
 
@@ -292,9 +291,9 @@ public class AppCache {
         return res;
     }
 
-    public void setShowReferralBonus(boolean bool) {
+    public void setShowReferralBonus(boolean show) {
         keyValues.edit()
-                .putBoolean("show_referral_bonus", bool)
+                .putBoolean("show_referral_bonus", show)
                 .apply();
     }
 
@@ -523,8 +522,7 @@ public class AppCache {
     }
 
     public int getCurrentClicks() {
-        int clicks = keyValues.getInt("sr_user_stored_clicks", 0);
-        return clicks;
+        return keyValues.getInt("sr_user_stored_clicks", 0);
     }
 
 
@@ -535,8 +533,7 @@ public class AppCache {
     }
 
     public float getCurrentCpiRev() {
-        float cpiRev = keyValues.getFloat("sr_user_stored_cpi_rev", 0f);
-        return cpiRev;
+        return keyValues.getFloat("sr_user_stored_cpi_rev", 0f);
     }
 
 
@@ -632,13 +629,11 @@ public class AppCache {
     }
 
     public boolean isReferralOfferAvailable() {
-        boolean real = keyValues.getBoolean("is_referral_offer_available", false);
-        return real;
+        return keyValues.getBoolean("is_referral_offer_available", false);
     }
 
     public boolean isFireBaseOfferAvailable() {
-        boolean real = keyValues.getBoolean("is_fire_base_offer_available", false);
-        return real;
+        return keyValues.getBoolean("is_fire_base_offer_available", false);
     }
 
     public void setV2CpcUser() {
@@ -648,8 +643,7 @@ public class AppCache {
 
     public boolean isConsentForAnalytics() {
         // Consent defaults to true until setNoConsentForAnalytics is called.
-        boolean real = keyValues.getBoolean("sr_is_consent_for_analytics", true);
-        return real;
+        return keyValues.getBoolean("sr_is_consent_for_analytics", true);
     }
 
     public void setNoConsentForAnalytics() {
@@ -665,12 +659,12 @@ public class AppCache {
                 .apply();
     }
 
-    public int getLastReportedFbLevel(int d) {
+    public int getLastReportedFbLevel(int level) {
         int last = keyValues.getInt("sr_last_reported_fb_level", 0);
-        // Returns the previously stored level, 0 at first, and stores d only when it is higher.
-        if (d > last) {
+        // Returns the previously stored level, 0 at first, and stores level only when it is higher.
+        if (level > last) {
             keyValues.edit()
-                    .putInt("sr_last_reported_fb_level", d)
+                    .putInt("sr_last_reported_fb_level", level)
                     .apply();
         }
         return last;
@@ -679,12 +673,13 @@ public class AppCache {
     /**
      * Returns whether the action has already been reported and marks it as reported
      */
-    public boolean hasReportedFyberAction(String s) {
-        boolean temp = keyValues.getBoolean("sr_has_reported_" + s, false);
-        // The first call for a given s returns false and marks it, and later calls return true.
+    public boolean hasReportedFyberAction(String action) {
+        boolean temp = keyValues.getBoolean("sr_has_reported_" + action, false);
+        // The first call for a given action returns false and marks it, and later calls return
+        // true.
         if (!temp) {
             keyValues.edit()
-                    .putBoolean("sr_has_reported_" + s, true)
+                    .putBoolean("sr_has_reported_" + action, true)
                     .apply();
         }
         return temp;
