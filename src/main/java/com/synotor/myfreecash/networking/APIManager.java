@@ -42,8 +42,7 @@ public class APIManager {
                         .addHeader("Accept", "application/json")
                         .build();
                 try {
-                    Response response = chain.proceed(request);
-                    return response;
+                    return chain.proceed(request);
                 } catch (SocketTimeoutException | UnknownHostException e) {
                     e.printStackTrace();
                     throw new IOException(e);

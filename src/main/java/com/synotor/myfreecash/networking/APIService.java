@@ -52,19 +52,19 @@ public interface APIService {
 
     @GET("/track_click")
     Call<Void> trackClick(@Query("user_guid") String session,
-                          @Query("type") String offerId,
+                          @Query("type") String type,
                           @Query("package_name") String packageName);
 
     @GET("/credit")
-    Call<UserCredit> credit(@Query("type") String coins,
-                            @Query("app") String type,
-                            @Query("aff_id") String package_name);
+    Call<UserCredit> credit(@Query("type") String type,
+                            @Query("app") String app,
+                            @Query("aff_id") String offerId);
 
     @GET("/credit")
     Call<UserCredit> credit(@Query("user_guid") String session,
-                            @Query("type") String nextCredit,
+                            @Query("type") String type,
                             @Query("package_name") String packageName,
-                            @Query("app") String type
+                            @Query("app") String app
     );
 
     @GET("/get_user_balance")
