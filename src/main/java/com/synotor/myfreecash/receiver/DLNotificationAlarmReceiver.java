@@ -6,7 +6,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
@@ -135,9 +134,8 @@ public class DLNotificationAlarmReceiver extends BroadcastReceiver {
                 }
 
                 String notificationText = "Share more app recommendations to earn cash fast!";
-                Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_share_invites);
                 notificationBuilder
-                        .setLargeIcon(largeIcon)
+                        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_share_invites))
                         .setContentTitle("Hey! Want some more free money?")
                         .setContentText(notificationText)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(notificationText));

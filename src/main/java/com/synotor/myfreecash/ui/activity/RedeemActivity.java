@@ -40,7 +40,7 @@ public class RedeemActivity extends BaseActivity implements RedeemOptionAdapter.
 
     @Override
     public void onOptionSelected(RedeemOption option) {
-        redeem((long) option.getRequiredBalance(), option.getType(), option);
+        redeem(option.getRequiredBalance(), option.getType(), option);
     }
 
     @Override
